@@ -1,0 +1,49 @@
+package com.cyvirix.explorer;
+
+/**
+ * Encapsulates parameters for search documents
+ */
+public class Search {
+    private String query;
+    /**
+     * Both bounds default to -1, which no file size can equal, so it can mark a bound as unset.
+     */
+    private long minSize = -1;
+    private long maxSixe = -1;
+    /**
+     * Searches ignore case unless this is set.
+     */
+    private boolean matchCase = false;
+
+    public String getQuery() {
+        return query;
+    }
+
+    public void setQuery(String query) {
+        this.query = query;
+    }
+
+    public long getMinSize() {
+        return minSize;
+    }
+
+    public void setMinSize(long minSize) {
+        this.minSize = minSize;
+    }
+
+    public long getMaxSixe() {
+        return maxSixe;
+    }
+
+    public void setMaxSixe(long maxSixe) {
+        this.maxSixe = maxSixe;
+    }
+
+    public boolean isMatchCase() {
+        return matchCase;
+    }
+
+    public void setMatchCase(boolean matchCase) {
+        this.matchCase = matchCase;
+    }
+}
