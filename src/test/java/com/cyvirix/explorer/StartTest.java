@@ -1,0 +1,33 @@
+package com.cyvirix.explorer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.util.Arrays;
+
+/** Job 1: the app starts and lists a folder. Prints what it shows, as the README's start command. */
+public class StartTest extends ExplorerTest {
+
+    @Test
+    public void startListsTheFolder() throws Exception {
+        new File(root, "photos").mkdir();
+        write(new File(root, "notes.txt"), "hello");
+
+        start(root);
+
+        TextView usage = (TextView) activity.findViewById(R.id.usage_description);
+        System.out.println("subtitle: " + activity.getActionBar().getSubtitle());
+        System.out.println("usage:    " + usage.getText());
+        System.out.println("list:     " + items());
+        assertEquals(root.getAbsolutePath(), activity.getActionBar().getSubtitle());
+        assertEquals(Arrays.asList("Folders", null, new File(root, "photos"), "Files", new File(root, "notes.txt")), items());
+        assertEquals(View.VISIBLE, usage.getVisibility());
+        assertTrue(usage.getText().toString().matches(".+ used of .+ \\(\\d+ %\\)"));
+    }
+}
