@@ -124,6 +124,12 @@ public abstract class ExplorerTest {
         settle();
     }
 
+    /** Closes the panels as a tap beside them does. */
+    protected void closePanels() {
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawers();
+        settle();
+    }
+
     protected boolean rightOpen() {
         return ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.END);
     }
