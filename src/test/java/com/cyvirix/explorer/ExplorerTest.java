@@ -1,6 +1,7 @@
 package com.cyvirix.explorer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -13,6 +14,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -122,6 +124,26 @@ public abstract class ExplorerTest {
     protected void press(int dialogButton) {
         dialog().findViewById(dialogButton).performClick();
         settle();
+    }
+
+    /** Goes from the chooser's folder into the named sub folder and chooses it. */
+    protected void choose(String folder) {
+        ListView list = (ListView) dialog().findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (folder.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        assertTrue(((TextView) dialog().findViewById(R.id.path)).getText().toString().endsWith("/" + folder));
+        press(R.id.choose);
+    }
+
+    protected void select(File... files) {
+        for (File file : files) {
+            press(file);
+            click(R.id.drawer_select);
+        }
+        menu(R.id.selection);
     }
 
     /** Closes the panels as a tap beside them does. */

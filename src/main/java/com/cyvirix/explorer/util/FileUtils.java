@@ -338,6 +338,8 @@ public class FileUtils {
 				byte[] buf = new byte[32 * 1024];
 				int nbytes;
 
+				// archives may hold no entries for folders, as those made by archive() don't
+				file.getParentFile().mkdirs();
 				FileOutputStream fos = new FileOutputStream(file);
 
 				while ((nbytes = zis.read(buf)) != -1) {
