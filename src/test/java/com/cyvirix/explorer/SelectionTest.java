@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -34,9 +35,14 @@ public class SelectionTest extends ExplorerTest {
         assertTrue(activity.findViewById(R.id.batch_copy).isEnabled());
         assertTrue(activity.findViewById(R.id.batch_clear).isEnabled());
 
-        closePanels();
-        menu(R.id.clear_selection);
+        click(R.id.batch_clear);
         assertEquals(Collections.singletonList("Selection"), items());
+
+        menu(R.id.files);
+        press(a);
+        click(R.id.drawer_select);
+        menu(R.id.clear_selection);
+        assertEquals("Cleared 1 selected item(s)", ShadowToast.getTextOfLatestToast());
         // a swipe from the left edge opens the panel
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
         settle();

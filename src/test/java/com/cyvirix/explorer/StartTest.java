@@ -1,12 +1,12 @@
 package com.cyvirix.explorer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.Arrays;
@@ -19,6 +19,8 @@ public class StartTest extends ExplorerTest {
         new File(root, "photos").mkdir();
         write(new File(root, "notes.txt"), "hello");
 
+        // the device's storage: 1000 blocks of 4096 bytes, 400 of them free
+        ShadowStatFs.registerStats(root, 1000, 400, 400);
         start(root);
 
         TextView usage = (TextView) activity.findViewById(R.id.usage_description);
@@ -28,6 +30,6 @@ public class StartTest extends ExplorerTest {
         assertEquals(root.getAbsolutePath(), activity.getActionBar().getSubtitle());
         assertEquals(Arrays.asList("Folders", null, new File(root, "photos"), "Files", new File(root, "notes.txt")), items());
         assertEquals(View.VISIBLE, usage.getVisibility());
-        assertTrue(usage.getText().toString().matches(".+ used of .+ \\(\\d+ %\\)"));
+        assertEquals("2.34 MB used of 3.91 MB (60 %)", usage.getText().toString());
     }
 }
