@@ -24,11 +24,7 @@ public class DeleteTest extends ExplorerTest {
         assertFalse(one.exists());
         assertFalse(items().contains(one));
 
-        press(two);
-        click(R.id.drawer_select);
-        press(folder);
-        click(R.id.drawer_select);
-        menu(R.id.selection);
+        select(two, folder);
         click(R.id.batch_delete);
         press(R.id.delete);
         assertFalse(two.exists());

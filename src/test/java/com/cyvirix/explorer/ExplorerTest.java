@@ -57,10 +57,8 @@ public abstract class ExplorerTest {
 
     /** Starts the app in the given folder, as the last folder it showed. */
     protected void start(File folder) {
-        if (folder != null) {
-            RuntimeEnvironment.getApplication()
-                    .getSharedPreferences("Explorer", 0).edit().putString("LastFolder", folder.getAbsolutePath()).commit();
-        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("Explorer", 0).edit()
+                .putString("LastFolder", folder.getAbsolutePath()).commit();
         controller = Robolectric.buildActivity(FilesActivity.class).setup();
         activity = controller.get();
         settle();

@@ -24,11 +24,7 @@ public class SelectionTest extends ExplorerTest {
         File b = write(new File(root, "b.txt"), "b");
         start(root);
 
-        press(a);
-        click(R.id.drawer_select);
-        press(b);
-        click(R.id.drawer_select);
-        menu(R.id.selection);
+        select(a, b);
         assertEquals(Arrays.asList("Selection", a, b), items());
         assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
         assertEquals("Selected items (2)", ((TextView) activity.findViewById(R.id.batch_info)).getText().toString());
