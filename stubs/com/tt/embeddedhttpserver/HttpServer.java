@@ -1,7 +1,8 @@
 /*
  * Replacement for the embedded HTTP server library com.tt.embeddedhttpserver, which no registry
  * serves: written here from what the app calls. It serves files and handlers under aliases, files
- * under a page root, and stores files posted as multipart/form-data into the page root.
+ * under a page root, and stores files posted as multipart/form-data to a handler's alias into the
+ * page root.
  */
 package com.tt.embeddedhttpserver;
 
@@ -63,7 +64,7 @@ public class HttpServer {
             return this;
         }
 
-        /** With only aliases, nothing under the page root is served and no upload is stored. */
+        /** With only aliases, nothing under the page root is served. */
         public Builder setAllowOnlyAliases(boolean allowOnlyAliases) {
             server.allowOnlyAliases = allowOnlyAliases;
             return this;
@@ -134,14 +135,14 @@ public class HttpServer {
             HttpHead head = HttpHead.read(input);
             if (head != null) {
                 String path = URLDecoder.decode(head.getPath().replaceFirst("\\?.*", "").replaceFirst("^/+", ""), "UTF-8");
-                if ("POST".equals(head.getMethod()) && !allowOnlyAliases) {
+                Object target = aliases.get(path);
+                if ("POST".equals(head.getMethod()) && target instanceof CustomRequestHandler) {
                     if ("100-continue".equalsIgnoreCase(head.getHeader("Expect"))) {
                         output.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes("UTF-8"));
                         output.flush();
                     }
                     storeUploads(head, input);
                 }
-                Object target = aliases.get(path);
                 if (target instanceof CustomRequestHandler) {
                     ((CustomRequestHandler) target).handleRequest(head, output);
                 } else if (target != null) {

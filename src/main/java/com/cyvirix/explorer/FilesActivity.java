@@ -360,7 +360,7 @@ public class FilesActivity extends Activity implements AdapterView.OnItemClickLi
             e.printStackTrace(System.err);
         }
 
-        if (billingService != null) {
+        if (serviceConnection != null) {
             unbindService(serviceConnection);
         }
 
@@ -1099,7 +1099,11 @@ public class FilesActivity extends Activity implements AdapterView.OnItemClickLi
         }
 
         private void addResults(Search search, File folder) {
-            for (File file : folder.listFiles()) {
+            File[] files = folder.listFiles();
+            if (files == null) {
+                return; // gone or not listable
+            }
+            for (File file : files) {
                 if (isCancelled()) {
                     break;
                 }

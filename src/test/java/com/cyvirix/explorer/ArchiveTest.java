@@ -54,7 +54,7 @@ public class ArchiveTest extends ExplorerTest {
         press(R.id.archive);
         assertEquals("The name cannot be empty", ((EditText) dialog().findViewById(R.id.name)).getError().toString());
         type(R.id.name, "one.zip");
-        press(R.id.archive);
+        pressTwice(R.id.archive);
         assertEquals(Set.of("/a.txt"), entries(new File(root, "one.zip")));
         assertTrue(items().contains(new File(root, "one.zip")));
 
@@ -77,7 +77,7 @@ public class ArchiveTest extends ExplorerTest {
         press(good);
         click(R.id.drawer_extract);
         choose("out");
-        press(R.id.extract);
+        pressTwice(R.id.extract);
         assertEquals("x.txt".length(), new File(out, "x.txt").length());
         assertTrue(new File(out, "sub/y.txt").exists());
 

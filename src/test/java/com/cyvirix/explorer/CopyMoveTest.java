@@ -24,7 +24,7 @@ public class CopyMoveTest extends ExplorerTest {
         press(a);
         click(R.id.drawer_copy);
         choose("target");
-        press(R.id.copy);
+        pressTwice(R.id.copy);
         assertTrue(a.exists());
         assertEquals(5, new File(target, "a.txt").length());
         assertEquals("1 item(s) copied to target", ((TextView) activity.findViewById(R.id.message)).getText().toString());
@@ -53,7 +53,7 @@ public class CopyMoveTest extends ExplorerTest {
         press(a);
         click(R.id.drawer_move);
         choose("target");
-        press(R.id.move);
+        pressTwice(R.id.move);
         assertFalse(a.exists());
         assertTrue(new File(target, "a.txt").exists());
         assertFalse(items().contains(a));

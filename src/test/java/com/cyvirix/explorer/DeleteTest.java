@@ -20,7 +20,7 @@ public class DeleteTest extends ExplorerTest {
 
         press(one);
         click(R.id.drawer_delete);
-        press(R.id.delete);
+        pressTwice(R.id.delete);
         assertFalse(one.exists());
         assertFalse(items().contains(one));
 

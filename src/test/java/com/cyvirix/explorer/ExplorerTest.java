@@ -124,6 +124,12 @@ public abstract class ExplorerTest {
         settle();
     }
 
+    /** Taps a dialog button twice, the second time while the task it started still runs. */
+    protected void pressTwice(int dialogButton) {
+        dialog().findViewById(dialogButton).performClick();
+        press(dialogButton);
+    }
+
     /** Goes from the chooser's folder into the named sub folder and chooses it. */
     protected void choose(String folder) {
         ListView list = (ListView) dialog().findViewById(R.id.list);

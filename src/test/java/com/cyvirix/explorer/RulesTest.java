@@ -2,9 +2,11 @@ package com.cyvirix.explorer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.cyvirix.explorer.util.FileComparator;
 import com.cyvirix.explorer.util.FileUtils;
+import com.cyvirix.explorer.util.SearchComparator;
 
 import org.junit.Test;
 
@@ -35,5 +37,13 @@ public class RulesTest extends ExplorerTest {
         List<File> files = Arrays.asList(folder, upper, lower);
         files.sort(new FileComparator());
         assertEquals(Arrays.asList(lower, upper, folder), files);
+    }
+
+    @Test
+    public void searchTitleSortsBeforeResults() {
+        SearchComparator comparator = new SearchComparator();
+        Title title = new Title("Search results", 2);
+        assertTrue(comparator.compare(title, root) < 0);
+        assertTrue(comparator.compare(root, title) > 0);
     }
 }

@@ -55,4 +55,15 @@ public class SearchTest extends ExplorerTest {
         assertEquals("Error parsing the minimum size", ((EditText) dialog().findViewById(R.id.min_size)).getError().toString());
         assertTrue(dialog().isShowing());
     }
+
+    @Test
+    public void searchInAFolderGoneFromDisk() throws Exception {
+        File gone = new File(root, "gone");
+        gone.mkdir();
+        start(gone);
+        gone.delete();
+
+        search("x", false, "", "");
+        assertResults();
+    }
 }

@@ -2,10 +2,12 @@ package com.cyvirix.explorer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -48,7 +50,7 @@ public class ServerTest extends ExplorerTest {
         press(file);
         click(R.id.drawer_download);
 
-        assertTrue(url(), url().matches("http://[^/]+:10001/[a-z]{4}"));
+        assertTrue(url(), url().matches("http://\\d+\\.\\d+\\.\\d+\\.\\d+:10001/[a-z]{4}"));
         assertNotNull(((BitmapDrawable) ((ImageView) dialog().findViewById(R.id.qr)).getDrawable()).getBitmap());
         String alias = url().substring(url().lastIndexOf('/') + 1);
         HttpURLConnection connection = connect(alias);
@@ -63,13 +65,15 @@ public class ServerTest extends ExplorerTest {
 
     @Test
     public void uploadStoresSentFilesInTheFolder() throws Exception {
+        write(new File(root, "private.txt"), "mine");
         start(root);
         menu(R.id.upload);
 
-        assertTrue(url(), url().matches("http://[^/]+:10001/[a-z]{4}"));
+        assertTrue(url(), url().matches("http://\\d+\\.\\d+\\.\\d+\\.\\d+:10001/[a-z]{4}"));
         String alias = url().substring(url().lastIndexOf('/') + 1);
         String page = new String(read(connect(alias).getInputStream()), "UTF-8");
         assertTrue(page.contains("multipart/form-data"));
+        assertEquals(404, connect("private.txt").getResponseCode());
 
         // two files in one form, as the page's browser sends them
         HttpURLConnection post = connect(alias);
@@ -88,5 +92,26 @@ public class ServerTest extends ExplorerTest {
         assertPortFree();
         assertTrue(items().contains(new File(root, "one.txt")));
         assertTrue(items().contains(new File(root, "two.bin")));
+    }
+
+    @Test
+    public void backKeyStopsTheServers() throws Exception {
+        File file = write(new File(root, "song.txt"), "la la la");
+        start(root);
+        press(file);
+        click(R.id.drawer_download);
+        back();
+        assertPortFree();
+
+        menu(R.id.upload);
+        back();
+        assertPortFree();
+    }
+
+    private void back() {
+        dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+        assertFalse(dialog().isShowing());
     }
 }

@@ -80,7 +80,7 @@ public class CopyDialog extends Dialog implements View.OnClickListener {
         if ("cancel".equals(view.getTag())) {
             dismiss();
         }
-        if ("close".equals(view.getTag())) {
+        if ("close".equals(view.getTag()) && copyTask.getStatus() == AsyncTask.Status.PENDING) {
             copyTask.execute(sources.toArray(new File[sources.size()]));
         }
     }

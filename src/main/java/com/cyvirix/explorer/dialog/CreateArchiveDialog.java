@@ -17,6 +17,7 @@ import com.cyvirix.explorer.util.UIUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.zip.ZipOutputStream;
@@ -83,7 +84,7 @@ public class CreateArchiveDialog extends Dialog implements View.OnClickListener 
             if (UIUtils.isEmpty(name)) {
                 name.setError("The name cannot be empty");
             }
-            else {
+            else if (archiveTask.getStatus() == AsyncTask.Status.PENDING) {
                 // The task instance can run only once, so a second archive run needs a new dialog.
                 archiveTask.execute(files.toArray(new File[files.size()]));
             }
@@ -108,8 +109,7 @@ public class CreateArchiveDialog extends Dialog implements View.OnClickListener 
             try {
                 // The entered name is used exactly as typed, with no extension added.
                 archive = new File(folder, name.getText().toString());
-                // If the stream cannot be opened, no file is processed. progress stays 0, and ok
-                // and error both stay empty.
+                // If the stream cannot be opened, no file is processed and progress stays 0.
                 ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(archive));
                 for (File file : params) {
                     try {
@@ -129,7 +129,8 @@ public class CreateArchiveDialog extends Dialog implements View.OnClickListener 
                 zos.close();
             }
             catch (Exception e) {
-                // the archive could not be written; report what was processed so far
+                // the archive could not be written, so none of the files is in it
+                error.addAll(Arrays.asList(params));
             }
             // Counts files attempted, including those that failed.
             return progressValue;

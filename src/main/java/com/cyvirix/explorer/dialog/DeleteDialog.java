@@ -77,7 +77,7 @@ public class DeleteDialog extends Dialog implements View.OnClickListener {
         if ("cancel".equals(view.getTag())) {
             dismiss();
         }
-        if ("close".equals(view.getTag())) {
+        if ("close".equals(view.getTag()) && deleteTask.getStatus() == AsyncTask.Status.PENDING) {
             deleteTask.execute(files.toArray(new File[files.size()]));
         }
     }

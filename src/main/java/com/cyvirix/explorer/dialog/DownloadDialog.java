@@ -29,7 +29,7 @@ import java.util.Random;
 
 /**
  * Shows a URL and QR code for fetching the given file from an embedded HTTP server on the local
- * network. The server runs until cancel is pressed.
+ * network. The server runs until the dialog is cancelled.
  */
 public class DownloadDialog extends Dialog implements OnClickListener {
 
@@ -68,6 +68,9 @@ public class DownloadDialog extends Dialog implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if ("cancel".equals(v.getTag())) {
+			// keep a pending setup from starting the server after the dialog is gone
+			setupTask.cancel(false);
+
 			// Null while setup is still running, or when no IPv4 address was found.
 			if (httpServer != null) {
 				httpServer.stopServer();
@@ -75,6 +78,12 @@ public class DownloadDialog extends Dialog implements OnClickListener {
 
 			dismiss();
 		}
+	}
+
+	// the back key and a tap outside close the dialog as its cancel button does
+	@Override
+	public void cancel() {
+		onClick(findViewById(R.id.cancel));
 	}
 
 	// random four-letter alias under which the file is served
@@ -129,7 +138,7 @@ public class DownloadDialog extends Dialog implements OnClickListener {
 				String alias = generateTinyPath();
 				setupResult.alias = alias;
 
-				String s = "http://" + inetAddress.getHostName() + ":" + httpPort + "/" + alias;
+				String s = "http://" + inetAddress.getHostAddress() + ":" + httpPort + "/" + alias;
 				setupResult.url = s;
 
 				try {

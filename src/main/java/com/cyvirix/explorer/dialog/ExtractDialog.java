@@ -72,7 +72,7 @@ public class ExtractDialog extends Dialog implements OnClickListener {
 			dismiss();
 		}
 
-		if ("extract".equals(v.getTag())) {
+		if ("extract".equals(v.getTag()) && extractTask.getStatus() == AsyncTask.Status.PENDING) {
 			// The file is passed in as files[0], so the ok and error sets record that same file
 			// through the field.
 			extractTask.execute(file);

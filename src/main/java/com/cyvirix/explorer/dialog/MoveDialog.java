@@ -79,7 +79,7 @@ public class MoveDialog extends Dialog implements OnClickListener {
 			dismiss();
 		}
 
-		if ("move".equals(v.getTag())) {
+		if ("move".equals(v.getTag()) && moveTask.getStatus() == AsyncTask.Status.PENDING) {
 			moveTask.execute(sources.toArray(new File[sources.size()]));
 		}
 	}

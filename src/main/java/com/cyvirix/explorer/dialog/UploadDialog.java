@@ -86,6 +86,13 @@ public class UploadDialog extends Dialog
         }
     }
 
+    // the back key and a tap outside close the dialog as its cancel button does
+    @Override
+    public void cancel()
+    {
+        onClick(findViewById(R.id.cancel));
+    }
+
     private String generateTinyPath()
     {
         Random random = new SecureRandom();
@@ -121,7 +128,7 @@ public class UploadDialog extends Dialog
                 String alias = generateTinyPath();
                 result.alias = alias;
 
-                String urlString = "http://" + address.getHostName() + ":" + httpPort + "/" + alias;
+                String urlString = "http://" + address.getHostAddress() + ":" + httpPort + "/" + alias;
                 result.url = urlString;
 
                 try {
@@ -166,7 +173,7 @@ public class UploadDialog extends Dialog
                     .setPortNumber(httpPort)
                     .setMaxParallelConnections(10)
                     .setAllowDirectoryIndexes(false)
-                    .setAllowOnlyAliases(false)
+                    .setAllowOnlyAliases(true)
                     .build();
 
                 httpServer.addAlias(result.alias, new AssetRequestHandler());
@@ -216,10 +223,8 @@ public class UploadDialog extends Dialog
         @Override
         public void handleRequest(HttpHead head, OutputStream output)
         {
-            try
+            try (InputStream input = getContext().getAssets().open("upload.html"))
             {
-                InputStream input = getContext().getAssets().open("upload.html");
-
                 output.write("HTTP/1.1 200 Ok\r\n".getBytes("UTF-8"));
                 output.write(("Content-Length: " + input.available() + "\r\n").getBytes("UTF-8"));
                 output.write("Content-Type: text/html\r\n".getBytes("UTF-8"));

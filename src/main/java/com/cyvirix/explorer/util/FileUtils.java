@@ -340,13 +340,11 @@ public class FileUtils {
 
 				// archives may hold no entries for folders, as those made by archive() don't
 				file.getParentFile().mkdirs();
-				FileOutputStream fos = new FileOutputStream(file);
-
-				while ((nbytes = zis.read(buf)) != -1) {
-					fos.write(buf, 0, nbytes);
+				try (FileOutputStream fos = new FileOutputStream(file)) {
+					while ((nbytes = zis.read(buf)) != -1) {
+						fos.write(buf, 0, nbytes);
+					}
 				}
-
-				fos.close();
 			}
 		}
 
@@ -361,21 +359,18 @@ public class FileUtils {
 
 			Log.d(TAG, "archiving " + path + src.getName());
 
-			FileInputStream fis;
 			byte[] buf = new byte[32 * 1024];
 			int nbytes;
 
-			fis = new FileInputStream(src);
-
-			// The entry name is the parent path inside the archive plus the file name, for example
-			// "photos/2/a.jpg". Opening the next entry closes the previous one. The caller owns
-			// zos and must finish and close it.
-			zos.putNextEntry(new ZipEntry(path + src.getName()));
-			while ((nbytes = fis.read(buf)) != -1) {
-				zos.write(buf, 0, nbytes);
+			try (FileInputStream fis = new FileInputStream(src)) {
+				// The entry name is the parent path inside the archive plus the file name, for
+				// example "photos/2/a.jpg". Opening the next entry closes the previous one. The
+				// caller owns zos and must finish and close it.
+				zos.putNextEntry(new ZipEntry(path + src.getName()));
+				while ((nbytes = fis.read(buf)) != -1) {
+					zos.write(buf, 0, nbytes);
+				}
 			}
-
-			fis.close();
 		} else {
 			// Folders get no entry of their own, so empty folders do not appear in the archive.
 			for (File f : src.listFiles()) {
@@ -397,13 +392,10 @@ public class FileUtils {
 
 		if (!src.isDirectory()) {
 
-			FileChannel in = new FileInputStream(src).getChannel();
-			FileChannel out = new FileOutputStream(new File(dst, src.getName())).getChannel();
-
-			in.transferTo(0, in.size(), out);
-
-			in.close();
-			out.close();
+			try (FileChannel in = new FileInputStream(src).getChannel();
+					FileChannel out = new FileOutputStream(new File(dst, src.getName())).getChannel()) {
+				in.transferTo(0, in.size(), out);
+			}
 
 		} else {
 

@@ -20,7 +20,7 @@ public class SearchComparator extends com.cyvirix.explorer.util.CustomComparator
 		this.order = order;
 	}
 
-	// files are compared normally; non-file items sort after files and are equal among themselves
+	// files are compared normally; non-file items (the title) sort before files and are equal among themselves
 	@Override
 	public int compare(Object o1, Object o2) {
 
@@ -30,6 +30,8 @@ public class SearchComparator extends com.cyvirix.explorer.util.CustomComparator
 			result = super.compare((File) o1, (File) o2);
 		} else if (!(o1 instanceof File) && !(o2 instanceof File)) {
 			result = 0;
+		} else if (!(o1 instanceof File)) {
+			result = -1;
 		}
 
 		return result;
