@@ -136,14 +136,14 @@ public class HttpServer {
             if (head != null) {
                 String path = URLDecoder.decode(head.getPath().replaceFirst("\\?.*", "").replaceFirst("^/+", ""), "UTF-8");
                 Object target = aliases.get(path);
-                if ("POST".equals(head.getMethod()) && target instanceof CustomRequestHandler) {
-                    if ("100-continue".equalsIgnoreCase(head.getHeader("Expect"))) {
-                        output.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes("UTF-8"));
-                        output.flush();
-                    }
-                    storeUploads(head, input);
-                }
                 if (target instanceof CustomRequestHandler) {
+                    if ("POST".equals(head.getMethod())) {
+                        if ("100-continue".equalsIgnoreCase(head.getHeader("Expect"))) {
+                            output.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes("UTF-8"));
+                            output.flush();
+                        }
+                        storeUploads(head, input);
+                    }
                     ((CustomRequestHandler) target).handleRequest(head, output);
                 } else if (target != null) {
                     sendFile(new File((String) target), output);
