@@ -1112,7 +1112,7 @@ public class FilesActivity extends Activity implements AdapterView.OnItemClickLi
                 }
                 if ((search.isMatchCase() ? file.getName().contains(search.getQuery()) : file.getName().toLowerCase().contains(search.getQuery().toLowerCase()))) {
                     if (search.getMinSize() == -1 || file.length() >= search.getMinSize()) {
-                        if (search.getMaxSixe() == -1 || file.length() <= search.getMaxSixe()) {
+                        if (search.getMaxSize() == -1 || file.length() <= search.getMaxSize()) {
                             publishProgress(file);
                         }
                     }

@@ -9,7 +9,7 @@ public class Search {
      * Both bounds default to -1, which no file size can equal, so it can mark a bound as unset.
      */
     private long minSize = -1;
-    private long maxSixe = -1;
+    private long maxSize = -1;
     /**
      * Searches ignore case unless this is set.
      */
@@ -31,12 +31,12 @@ public class Search {
         this.minSize = minSize;
     }
 
-    public long getMaxSixe() {
-        return maxSixe;
+    public long getMaxSize() {
+        return maxSize;
     }
 
-    public void setMaxSixe(long maxSixe) {
-        this.maxSixe = maxSixe;
+    public void setMaxSize(long maxSize) {
+        this.maxSize = maxSize;
     }
 
     public boolean isMatchCase() {

@@ -97,7 +97,7 @@ public class SearchDialog extends Dialog implements OnClickListener {
 				search.setQuery(query.getText().toString());
 				search.setMatchCase(matchCase.isChecked());
 				search.setMinSize(minSize);
-				search.setMaxSixe(maxSize);
+				search.setMaxSize(maxSize);
 
 				callback.onSearch(search, file);
 				dismiss();
