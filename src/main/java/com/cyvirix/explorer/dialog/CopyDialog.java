@@ -64,9 +64,7 @@ public class CopyDialog extends Dialog implements View.OnClickListener {
         cancel.setTag("cancel");
         cancel.setOnClickListener(this);
         copy = (Button) findViewById(R.id.copy);
-        // The copy button carries the tag "close", and that tag is what onClick matches to start
-        // copying.
-        copy.setTag("close");
+        copy.setTag("copy");
         copy.setOnClickListener(this);
         // An AsyncTask instance can run only once, so this dialog supports a single copy run.
         copyTask = new CopyTask();
@@ -80,7 +78,7 @@ public class CopyDialog extends Dialog implements View.OnClickListener {
         if ("cancel".equals(view.getTag())) {
             dismiss();
         }
-        if ("close".equals(view.getTag()) && copyTask.getStatus() == AsyncTask.Status.PENDING) {
+        if ("copy".equals(view.getTag()) && copyTask.getStatus() == AsyncTask.Status.PENDING) {
             copyTask.execute(sources.toArray(new File[sources.size()]));
         }
     }

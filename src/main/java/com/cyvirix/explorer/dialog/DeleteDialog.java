@@ -61,9 +61,7 @@ public class DeleteDialog extends Dialog implements View.OnClickListener {
         cancel.setTag("cancel");
         cancel.setOnClickListener(this);
         delete = (Button) findViewById(R.id.delete);
-        // The delete button carries the tag "close", and that tag is what onClick matches to start
-        // deleting.
-        delete.setTag("close");
+        delete.setTag("delete");
         delete.setOnClickListener(this);
         // An AsyncTask instance can run only once, so this dialog supports a single delete run.
         deleteTask = new DeleteTask();
@@ -77,7 +75,7 @@ public class DeleteDialog extends Dialog implements View.OnClickListener {
         if ("cancel".equals(view.getTag())) {
             dismiss();
         }
-        if ("close".equals(view.getTag()) && deleteTask.getStatus() == AsyncTask.Status.PENDING) {
+        if ("delete".equals(view.getTag()) && deleteTask.getStatus() == AsyncTask.Status.PENDING) {
             deleteTask.execute(files.toArray(new File[files.size()]));
         }
     }
@@ -129,8 +127,7 @@ public class DeleteDialog extends Dialog implements View.OnClickListener {
         protected void onPostExecute(Integer progress) {
             status.setText(getContext().getResources().getString(R.string.deleted, progress));
             DeleteDialog.this.progress.setProgress(progress);
-            // deleteTask is the running instance, so these are the sets filled by doInBackground.
-            callback.onFilesDeleted(deleteTask.ok, deleteTask.error);
+            callback.onFilesDeleted(ok, error);
             dismiss();
         }
     }
