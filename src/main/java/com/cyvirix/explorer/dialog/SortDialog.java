@@ -36,20 +36,19 @@ public class SortDialog extends Dialog implements OnClickListener {
 
 		setContentView(R.layout.sort_dialog);
 
-		// sort: 0 = name, 1 = size, 2 = modified
 		RadioGroup sort = (RadioGroup) findViewById(R.id.sort);
 		// Checked before the listener is set, so showing the current value does not call setSort.
 		// An unknown value leaves no button checked.
 		switch (fileComparator.getSort()) {
-		case 0:
+		case FileComparator.SORT_NAME:
 			sort.check(R.id.sort_name);
 			break;
 
-		case 1:
+		case FileComparator.SORT_SIZE:
 			sort.check(R.id.sort_size);
 			break;
 
-		case 2:
+		case FileComparator.SORT_MODIFIED:
 			sort.check(R.id.sort_modified);
 			break;
 
@@ -65,15 +64,15 @@ public class SortDialog extends Dialog implements OnClickListener {
 				case R.id.sort_name:
 					// Writes into the shared comparator at once; cancel closes without restoring
 					// the earlier values.
-					fileComparator.setSort(0);
+					fileComparator.setSort(FileComparator.SORT_NAME);
 					break;
 
 				case R.id.sort_size:
-					fileComparator.setSort(1);
+					fileComparator.setSort(FileComparator.SORT_SIZE);
 					break;
 
 				case R.id.sort_modified:
-					fileComparator.setSort(2);
+					fileComparator.setSort(FileComparator.SORT_MODIFIED);
 					break;
 
 				default:
@@ -82,15 +81,14 @@ public class SortDialog extends Dialog implements OnClickListener {
 			}
 		});
 
-		// order: 1 = ascending, -1 = descending
 		RadioGroup order = (RadioGroup) findViewById(R.id.order);
 		// Set before the order listener is added, for the same reason as the sort group above.
 		switch (fileComparator.getOrder()) {
-		case 1:
+		case FileComparator.ORDER_ASCENDING:
 			order.check(R.id.order_asc);
 			break;
 
-		case -1:
+		case FileComparator.ORDER_DESCENDING:
 			order.check(R.id.order_desc);
 			break;
 
@@ -104,11 +102,11 @@ public class SortDialog extends Dialog implements OnClickListener {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.order_asc:
-					fileComparator.setOrder(1);
+					fileComparator.setOrder(FileComparator.ORDER_ASCENDING);
 					break;
 
 				case R.id.order_desc:
-					fileComparator.setOrder(-1);
+					fileComparator.setOrder(FileComparator.ORDER_DESCENDING);
 					break;
 
 				default:

@@ -6,12 +6,12 @@ import java.util.Comparator;
 /**
  * Adapts the file sort from CustomComparator to lists that mix files with other items.
  */
-public class SearchComparator extends com.cyvirix.explorer.util.CustomComparator implements Comparator<Object> {
+public class SearchComparator extends CustomComparator implements Comparator<Object> {
 
 	public SearchComparator() {
 		super();
-		sort = 0;
-		order = 1;
+		sort = SORT_NAME;
+		order = ORDER_ASCENDING;
 	}
 
 	public SearchComparator(int sort, int order) {
