@@ -40,18 +40,12 @@ public class CustomComparator
 
     protected static int compareSize(File lhs, File rhs, int order)
     {
-        Long lhsLength = new Long(lhs.length());
-        Long rhsLength = new Long(rhs.length());
-
-        return lhsLength.compareTo(rhsLength) * order;
+        return Long.compare(lhs.length(), rhs.length()) * order;
     }
 
     protected static int compareModified(File lhs, File rhs, int order)
     {
-        Long lhsLength = new Long(lhs.lastModified());
-        Long rhsLength = new Long(rhs.lastModified());
-
-        return lhsLength.compareTo(rhsLength) * order;
+        return Long.compare(lhs.lastModified(), rhs.lastModified()) * order;
     }
 
     protected int compare(File lhs, File rhs)
