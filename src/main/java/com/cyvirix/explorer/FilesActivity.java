@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Html;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -456,7 +457,7 @@ public class FilesActivity extends Activity implements AdapterView.OnItemClickLi
                                 preview.setVisibility(View.GONE);
                             }
                             else {
-                                int size = (int) (320 * (getResources().getDisplayMetrics().densityDpi / 160f));
+                                int size = (int) (320 * (getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
                                 if (FileUtils.isImage(currentFile)) {
                                     preview.setImageBitmap(UIUtils.createImageThumbnail(currentFile, size, size, false));
                                     preview.setVisibility(View.VISIBLE);
@@ -488,7 +489,7 @@ public class FilesActivity extends Activity implements AdapterView.OnItemClickLi
                             move.setEnabled(true);
                             delete.setEnabled(true);
                             archive.setEnabled(true);
-                            extract.setEnabled(currentFile.isDirectory() || !currentFile.getName().toLowerCase().endsWith(".zip") ? false : true);
+                            extract.setEnabled(!currentFile.isDirectory() && currentFile.getName().toLowerCase().endsWith(".zip"));
                         }
                     }
                 });
@@ -1322,8 +1323,8 @@ public class FilesActivity extends Activity implements AdapterView.OnItemClickLi
                 }
                 TextView name = (TextView) view.findViewById(R.id.name);
                 name.setText(file.getName());
-                TextView lastModifed = (TextView) view.findViewById(R.id.last_modified);
-                lastModifed.setText(FileUtils.formatDateTimeShort(file.lastModified()));
+                TextView lastModified = (TextView) view.findViewById(R.id.last_modified);
+                lastModified.setText(FileUtils.formatDateTimeShort(file.lastModified()));
                 TextView size = (TextView) view.findViewById(R.id.size);
                 if (file.isDirectory()) { // folder sizw is hard to calculate
                     size.setVisibility(View.GONE);
@@ -1352,8 +1353,8 @@ public class FilesActivity extends Activity implements AdapterView.OnItemClickLi
                 type.setImageResource(R.drawable.parent);
                 TextView name = (TextView) view.findViewById(R.id.name);
                 name.setText(getResources().getString(R.string.back_to) + " " + currentFolder.getParent());
-                TextView lastModifed = (TextView) view.findViewById(R.id.last_modified);
-                lastModifed.setVisibility(View.GONE);
+                TextView lastModified = (TextView) view.findViewById(R.id.last_modified);
+                lastModified.setVisibility(View.GONE);
                 TextView size = (TextView) view.findViewById(R.id.size);
                 size.setVisibility(View.GONE);
                 ImageView favorite = (ImageView) view.findViewById(R.id.favorite);
@@ -1374,7 +1375,7 @@ public class FilesActivity extends Activity implements AdapterView.OnItemClickLi
 
         @Override
         protected Bitmap doInBackground(File... params) {
-            int size = (int) (48 * (getResources().getDisplayMetrics().densityDpi / 160f));
+            int size = (int) (48 * (getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
             File file = params[0];
             Bitmap thumbnail = null;
             if (FileUtils.isVideo(file)) {

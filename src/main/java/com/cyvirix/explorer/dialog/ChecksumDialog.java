@@ -66,7 +66,7 @@ public class ChecksumDialog extends Dialog implements View.OnClickListener {
             // Disabled while the task runs so a second click cannot start a parallel calculation.
             // onPostExecute enables it again.
             calculate.setEnabled(false);
-            new CalculateTask().execute(new File[]{ file });
+            new CalculateTask().execute(file);
         }
     }
 

@@ -82,7 +82,7 @@ public class UploadDialog extends Dialog
             }
 
             callback.onUploadsCompleted(folder);
-            UploadDialog.this.dismiss();
+            dismiss();
         }
     }
 

@@ -479,7 +479,7 @@ public class FileUtils {
 		while ((s = br.readLine()) != null) {
 			f = new File(s);
 			if (f.exists()) {
-				files.add(new File(s));
+				files.add(f);
 				Log.d(TAG, "load favorite " + s);
 			} else {
 				Log.w(TAG, f.getAbsolutePath() + " does not exist - ignoring");
@@ -566,7 +566,7 @@ public class FileUtils {
 
 		long used;
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			StatFs stat = new StatFs(folder.getPath());
 			long totalBlocks = stat.getBlockCountLong();
 			long freeBlocks = stat.getFreeBlocksLong();
@@ -589,7 +589,7 @@ public class FileUtils {
 
 		long total;
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			StatFs stat = new StatFs(folder.getPath());
 			long totalBlocks = stat.getBlockCountLong();
 			long blockSize = stat.getBlockSizeLong();
