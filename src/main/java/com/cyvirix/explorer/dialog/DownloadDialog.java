@@ -105,10 +105,10 @@ public class DownloadDialog extends Dialog implements OnClickListener {
 			for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
 				NetworkInterface intf = en.nextElement();
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
-					InetAddress iNetAddress = enumIpAddr.nextElement();
-					if (!iNetAddress.isLoopbackAddress()) {
-						if (iNetAddress instanceof Inet4Address) {
-							return iNetAddress;
+					InetAddress inetAddress = enumIpAddr.nextElement();
+					if (!inetAddress.isLoopbackAddress()) {
+						if (inetAddress instanceof Inet4Address) {
+							return inetAddress;
 						}
 					}
 				}
