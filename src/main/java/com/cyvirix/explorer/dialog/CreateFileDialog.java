@@ -22,16 +22,16 @@ public class CreateFileDialog extends Dialog implements View.OnClickListener {
     @SuppressWarnings("unused")
     private static final String TAG = CreateFileDialog.class.getName();
 
-    private File file;
+    private File parent;
     private FilesCallback callback;
     private EditText name;
 
     /**
      * Constructor.
      */
-    public CreateFileDialog(Context context, File file, FilesCallback callback) {
+    public CreateFileDialog(Context context, File parent, FilesCallback callback) {
         super(context);
-        this.file = file;
+        this.parent = parent;
         this.callback = callback;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.create_file_dialog);
@@ -58,9 +58,7 @@ public class CreateFileDialog extends Dialog implements View.OnClickListener {
                 name.setError(getContext().getResources().getString(R.string.the_name_cannot_be_empty));
             }
             else {
-                // The name resolves inside the folder held by the field, which this local variable
-                // shadows.
-                File file = new File(this.file, name.getText().toString());
+                File file = new File(parent, name.getText().toString());
                 try {
                     // createNewFile returns false if the name already exists, so the callback
                     // fires only for a newly created file.

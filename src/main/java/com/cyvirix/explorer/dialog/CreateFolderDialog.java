@@ -22,16 +22,16 @@ public class CreateFolderDialog extends Dialog implements View.OnClickListener {
     @SuppressWarnings("unused")
     private static final String TAG = CreateFolderDialog.class.getName();
 
-    private File file;
+    private File parent;
     private FilesCallback callback;
     private EditText name;
 
     /**
      * Constructor.
      */
-    public CreateFolderDialog(Context context, File file, FilesCallback callback) {
+    public CreateFolderDialog(Context context, File parent, FilesCallback callback) {
         super(context);
-        this.file = file;
+        this.parent = parent;
         this.callback = callback;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.create_folder_dialog);
@@ -60,7 +60,7 @@ public class CreateFolderDialog extends Dialog implements View.OnClickListener {
             else {
                 // mkdir creates only one level. It returns false if the name already exists or the
                 // parent is missing.
-                File folder = new File(file, name.getText().toString());
+                File folder = new File(parent, name.getText().toString());
                 if (folder.mkdir()) {
                     // The callback fires only when a folder was actually created.
                     callback.onFileCreated(folder);
