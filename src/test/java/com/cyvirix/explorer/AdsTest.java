@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 21 and 23: ads unless remove_ads was bought, and the screen view sent on start. */
+/** Ads unless remove_ads was bought, and the screen view sent on start. */
 public class AdsTest extends ExplorerTest {
 
     @Test

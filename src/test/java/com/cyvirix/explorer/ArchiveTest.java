@@ -17,7 +17,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-/** Jobs 15 and 16: archive to a zip, one file or the selection; extract a zip into a folder. */
+/** Archive to a zip, one file or the selection; extract a zip into a folder. */
 public class ArchiveTest extends ExplorerTest {
 
     private Set<String> entries(File zip) throws Exception {

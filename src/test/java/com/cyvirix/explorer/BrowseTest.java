@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 
-/** Job 2: into a folder, up, back, Home and Files; the last folder is shown again after a restart. */
+/** Into a folder, up, back, Home and Files; the last folder is shown again after a restart. */
 public class BrowseTest extends ExplorerTest {
 
     @Test

@@ -12,7 +12,7 @@ import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
-/** Job 8: the four digests of a file, compared with an expected value. */
+/** The four digests of a file, compared with an expected value. */
 public class ChecksumTest extends ExplorerTest {
 
     private static String digest(String algorithm, byte[] data) throws Exception {

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** Jobs 12 and 13: copy and move, one file or the selection, into a folder picked in the chooser. */
+/** Copy and move, one file or the selection, into a folder picked in the chooser. */
 public class CopyMoveTest extends ExplorerTest {
 
     @Test

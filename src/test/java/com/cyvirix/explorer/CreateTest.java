@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 17: create a folder from the menu and a file from the title's add button. */
+/** Create a folder from the menu and a file from the title's add button. */
 public class CreateTest extends ExplorerTest {
 
     @Test

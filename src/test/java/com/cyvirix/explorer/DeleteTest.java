@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** Job 14: delete one file, then a selection of a file and a folder with contents. */
+/** Delete one file, then a selection of a file and a folder with contents. */
 public class DeleteTest extends ExplorerTest {
 
     @Test

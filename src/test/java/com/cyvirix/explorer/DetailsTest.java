@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** Job 4: a long press opens the details panel, its buttons enabled by the kind of file. */
+/** A long press opens the details panel, its buttons enabled by the kind of file. */
 public class DetailsTest extends ExplorerTest {
 
     private String text(int id) {

@@ -9,7 +9,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 6: favorites are toggled from the panel, listed, cleared, and kept across restarts. */
+/** Favorites are toggled from the panel, listed, cleared, and kept across restarts. */
 public class FavoritesTest extends ExplorerTest {
 
     @Test

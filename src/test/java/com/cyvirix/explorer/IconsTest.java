@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 20 and the preview of job 4: icons for folders, the parent, file types, image thumbnails. */
+/** Icons for folders, the parent, file types, image thumbnails, and the details panel's preview. */
 public class IconsTest extends ExplorerTest {
 
     /** The icon of the item's row, as the list builds it. */

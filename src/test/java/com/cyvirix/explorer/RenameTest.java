@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** Job 11: rename a file; an empty name is refused. */
+/** Rename a file; an empty name is refused. */
 public class RenameTest extends ExplorerTest {
 
     @Test

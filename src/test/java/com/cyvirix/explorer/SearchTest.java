@@ -12,7 +12,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** Job 18: search below the folder by name, case and size. */
+/** Search below the folder by name, case and size. */
 public class SearchTest extends ExplorerTest {
 
     private File small, big, report;

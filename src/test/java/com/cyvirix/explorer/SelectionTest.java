@@ -15,7 +15,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 7: select two files, see them in the selection and the left panel, then clear them. */
+/** Select two files, see them in the selection and the left panel, then clear them. */
 public class SelectionTest extends ExplorerTest {
 
     @Test

@@ -22,7 +22,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** Jobs 9 and 10: download a file and upload files over HTTP on port 10001. */
+/** Download a file and upload files over HTTP on port 10001. */
 public class ServerTest extends ExplorerTest {
 
     private String url() {

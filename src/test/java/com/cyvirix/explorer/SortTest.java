@@ -9,7 +9,7 @@ import org.junit.Test;
 import java.io.File;
 import java.util.Arrays;
 
-/** Job 19: sort by size, descending, in the files, favorites and search results. */
+/** Sort by size, descending, in the files, favorites and search results. */
 public class SortTest extends ExplorerTest {
 
     @Test

@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.util.Arrays;
 
-/** Job 1: the app starts and lists a folder. Prints what it shows, as the README's start command. */
+/** The app starts and lists a folder. Prints what it shows, as the README's start command. */
 public class StartTest extends ExplorerTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Jobs 22 and 24: open a folder picked as a document tree; exit. */
+/** Open a folder picked as a document tree; exit. */
 public class StorageTest extends ExplorerTest {
 
     @Test
