@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -27,7 +26,7 @@ public class CopyMoveTest extends ExplorerTest {
         pressTwice(R.id.copy);
         assertTrue(a.exists());
         assertEquals(5, new File(target, "a.txt").length());
-        assertEquals("1 item(s) copied to target", ((TextView) activity.findViewById(R.id.message)).getText().toString());
+        assertEquals("1 item(s) copied to target", text(R.id.message));
         click(R.id.link);
         assertTrue(items().contains(new File(target, "a.txt")));
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -13,10 +12,6 @@ import java.io.File;
 
 /** A long press opens the details panel, its buttons enabled by the kind of file. */
 public class DetailsTest extends ExplorerTest {
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void panelShowsTheFileAndEnablesItsActions() throws Exception {

@@ -75,6 +75,10 @@ public abstract class ExplorerTest {
         }
     }
 
+    protected String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     protected ListView list() {
         return (ListView) activity.findViewById(R.id.tasks);
     }

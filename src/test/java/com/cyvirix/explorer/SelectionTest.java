@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -27,7 +26,7 @@ public class SelectionTest extends ExplorerTest {
         select(a, b);
         assertEquals(Arrays.asList("Selection", a, b), items());
         assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
-        assertEquals("Selected items (2)", ((TextView) activity.findViewById(R.id.batch_info)).getText().toString());
+        assertEquals("Selected items (2)", text(R.id.batch_info));
         assertTrue(activity.findViewById(R.id.batch_copy).isEnabled());
         assertTrue(activity.findViewById(R.id.batch_clear).isEnabled());
 
@@ -42,7 +41,7 @@ public class SelectionTest extends ExplorerTest {
         // a swipe from the left edge opens the panel
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
         settle();
-        assertEquals("Selected items (0)", ((TextView) activity.findViewById(R.id.batch_info)).getText().toString());
+        assertEquals("Selected items (0)", text(R.id.batch_info));
         assertFalse(activity.findViewById(R.id.batch_copy).isEnabled());
         assertFalse(activity.findViewById(R.id.batch_delete).isEnabled());
     }

@@ -13,9 +13,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -31,12 +29,6 @@ public class ServerTest extends ExplorerTest {
 
     private static HttpURLConnection connect(String path) throws Exception {
         return (HttpURLConnection) new URL("http://127.0.0.1:10001/" + path).openConnection();
-    }
-
-    private static byte[] read(InputStream input) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        input.transferTo(bytes);
-        return bytes.toByteArray();
     }
 
     private static void assertPortFree() throws Exception {
@@ -55,7 +47,7 @@ public class ServerTest extends ExplorerTest {
         String alias = url().substring(url().lastIndexOf('/') + 1);
         HttpURLConnection connection = connect(alias);
         assertEquals(200, connection.getResponseCode());
-        assertArrayEquals(Files.readAllBytes(file.toPath()), read(connection.getInputStream()));
+        assertArrayEquals(Files.readAllBytes(file.toPath()), connection.getInputStream().readAllBytes());
         assertEquals(404, connect(alias + "x").getResponseCode());
         assertEquals(404, connect("etc/hostname").getResponseCode());
 
@@ -71,7 +63,7 @@ public class ServerTest extends ExplorerTest {
 
         assertTrue(url(), url().matches("http://\\d+\\.\\d+\\.\\d+\\.\\d+:10001/[a-z]{4}"));
         String alias = url().substring(url().lastIndexOf('/') + 1);
-        String page = new String(read(connect(alias).getInputStream()), "UTF-8");
+        String page = new String(connect(alias).getInputStream().readAllBytes(), "UTF-8");
         assertTrue(page.contains("multipart/form-data"));
         assertEquals(404, connect("private.txt").getResponseCode());
 
